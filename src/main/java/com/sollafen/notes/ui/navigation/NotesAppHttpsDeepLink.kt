@@ -1,0 +1,12 @@
+package com.sollafen.notes.ui.navigation
+
+import androidx.navigation.NavDeepLinkDslBuilder
+
+internal object NotesAppHttpsDeepLink : (NavDeepLinkDslBuilder) -> Unit {
+    /**
+     * The "*" host wildcard accepts any domain; the path segment becomes noteId.
+     */
+    override fun invoke(navDeepLink: NavDeepLinkDslBuilder) {
+        navDeepLink.uriPattern = "https://*/n/{noteId}"
+    }
+}

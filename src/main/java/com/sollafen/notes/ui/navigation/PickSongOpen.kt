@@ -1,0 +1,11 @@
+package com.sollafen.notes.ui.navigation
+
+import androidx.navigation.NavHostController
+
+/** Opens the pick-song screen. */
+internal class PickSongOpen(private val navController: NavHostController) : (String?) -> Unit {
+    /**
+     * A null noteId is passed to Routes.pickSong unchanged.
+     */
+    override fun invoke(noteId: String?) { navController.navigate(Routes.pickSong(noteId)) }
+}

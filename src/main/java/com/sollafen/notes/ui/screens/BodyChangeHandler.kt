@@ -1,0 +1,54 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+
+internal class BodyChangeHandler(
+    private val bodyState: MutableState<TextFieldValue>,
+) : (TextFieldValue) -> Unit {
+    override fun invoke(newValue: TextFieldValue) {
+        // Splits on whitespace runs and drops blank pieces, so "  a  b\n" counts as 2 words.
+        val words = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }
+        // Above 500 words only edits that shorten the text are accepted
+        if (words.size > 500 && newValue.text.length >= bodyState.value.text.length) return
+
+        // A newline typed after a numbered line continues the list; on an empty item the prefix is removed
+        if (newValue.text.length > bodyState.value.text.length && newValue.selection.start > 0
+            && newValue.text[newValue.selection.start - 1] == '\n'
+        ) {
+            // The newline just typed is at selection.start - 1, so the line it ends is everything
+            // after the previous newline.
+            val textBefore = newValue.text.substring(0, newValue.selection.start - 1)
+            val currentLine = textBefore.substringAfterLast('\n')
+            // A dot followed by one whitespace character is required, so a line like "3." with
+            // nothing after it does not continue the list.
+            val numberedRegex = Regex("^(\\d+)\\.\\s(.*)$")
+            val match = numberedRegex.find(currentLine)
+            if (match != null) {
+                val num = match.groupValues[1].toInt()
+                val lineContent = match.groupValues[2]
+                if (lineContent.isEmpty()) {
+                    val lineStart = textBefore.length - currentLine.length
+                    // The removed range runs through the typed newline, so "3. " plus Enter leaves
+                    // an empty line with the cursor at its start.
+                    val newText = newValue.text.removeRange(lineStart, newValue.selection.start)
+                    bodyState.value = newValue.copy(text = newText, selection = TextRange(lineStart))
+                } else {
+                    // For example, Enter after "2. milk" inserts "3. " and moves the cursor past
+                    // it.
+                    val prefix = "${num + 1}. "
+                    val newText = StringBuilder(newValue.text).insert(newValue.selection.start, prefix)
+                    bodyState.value = newValue.copy(
+                        text = newText.toString(),
+                        selection = TextRange(newValue.selection.start + prefix.length)
+                    )
+                }
+            } else {
+                bodyState.value = newValue
+            }
+        } else {
+            bodyState.value = newValue
+        }
+    }
+}

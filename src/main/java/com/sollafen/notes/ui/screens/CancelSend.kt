@@ -1,0 +1,14 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Cancel leaves the note untouched and only closes the confirmation.
+ */
+internal class CancelSend(
+    private val showSendConfirmation: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showSendConfirmation.value = false
+    }
+}

@@ -1,0 +1,17 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.sollafen.notes.ui.audio.CrossfadePlayer
+
+/**
+ * Used as a DisposableEffect result, so the player is released when the effect leaves composition
+ * or its keys change.
+ */
+internal class CrossfadePlayerDisposable(
+    private val crossfadePlayer: CrossfadePlayer,
+) : DisposableEffectResult {
+    override fun dispose() {
+        crossfadePlayer.release()
+    }
+}

@@ -1,0 +1,8 @@
+package com.sollafen.notes.ui.screens
+
+/**
+ * Callback that does nothing, so invoking it never has side effects.
+ */
+object HomeScreen1 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,12 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class HomeScreen11_1_1(private val showLoginPrompt: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Only hides the login prompt. No login action is started.
+     */
+    override fun invoke() {
+        showLoginPrompt.value = false
+    }
+}

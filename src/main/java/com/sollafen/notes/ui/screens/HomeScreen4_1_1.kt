@@ -1,0 +1,13 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class HomeScreen4_1_1(private val snackbarHostState: SnackbarHostState) : FlowCollector<String> {
+    override suspend fun emit(it: String) {
+        // showSnackbar suspends until dismissed or timed out, so messages show one at a time.
+        snackbarHostState.showSnackbar(it, duration = SnackbarDuration.Short)
+    }
+}

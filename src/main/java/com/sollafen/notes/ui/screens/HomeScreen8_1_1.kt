@@ -1,0 +1,14 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class HomeScreen8_1_1(
+    private val showLoginPrompt: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Dismisses the login prompt without calling any login callback.
+     */
+    override fun invoke() {
+        this.showLoginPrompt.value = false
+    }
+}

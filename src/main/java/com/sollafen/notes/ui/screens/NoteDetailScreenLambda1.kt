@@ -1,0 +1,11 @@
+package com.sollafen.notes.ui.screens
+
+// Named lambdas for NoteDetailScreen.kt
+internal object NoteDetailScreenLambda1 : () -> Unit {
+    /**
+     * Empty callback: invoking it has no effect.
+     */
+    override fun invoke() {
+        // No-op
+    }
+}

@@ -1,0 +1,15 @@
+package com.sollafen.notes.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+// Named lambdas for NoteDetailScreen.kt
+internal class NoteDetailScreenLambda12_1_1_1(
+    private val showSendConfirmationState: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Cancel path: closes the confirmation without saving or sending.
+     */
+    override fun invoke() {
+        showSendConfirmationState.value = false
+    }
+}
