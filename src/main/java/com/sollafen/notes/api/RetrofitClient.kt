@@ -16,6 +16,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
+    // Default; the system property "notes.baseUrl" points at another server (e.g. local stubs/).
     private const val BASE_URL = "https://notes.example/"
 
     /**
@@ -118,7 +119,7 @@ object RetrofitClient {
             .create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("notes.baseUrl") ?: BASE_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -18,7 +18,7 @@ class SyncWorker(
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val dao = NotesDatabase.getInstance(applicationContext).noteDao()
-        val apiService = RetrofitClient.getInstance()
+        val apiService = RetrofitClient.instance
         val repository = NotesRepository(dao, applicationContext)
 
         val unsyncedNotes = dao.getUnsyncedNotes()

@@ -17,6 +17,8 @@ import com.sollafen.notes.auth.AuthManager
 import com.sollafen.notes.data.Note
 import com.sollafen.notes.data.NotesDatabase
 import com.sollafen.notes.data.NotesRepository
+import com.sollafen.notes.ui.screens.HomeScreen
+import com.sollafen.notes.ui.screens.PickSongScreen
 import com.sollafen.notes.viewmodel.NotesViewModel
 import com.sollafen.notes.viewmodel.NotesViewModelFactory
 
@@ -56,11 +58,16 @@ fun NotesApp() {
                 notes = notes,
                 sharedNotes = sharedNotes,
                 isLoggedIn = isLoggedIn,
+                isPhoneVerified = viewModel.isPhoneVerified,
+                userPhone = viewModel.userPhone,
+                userName = viewModel.userName,
                 selectedTab = selectedTab,
                 onTabSelected = { viewModel.setSelectedTab(it) },
                 hasNewNotes = hasNewNotes,
-                canLoadMore = canLoadMore,
-                onLoadMore = { viewModel.loadMoreSharedNotes() },
+                canLoadMoreShared = canLoadMore,
+                canUploadNewNote = viewModel.canUploadNewNote,
+                nextUploadDate = viewModel.nextUploadDate,
+                onLoadMoreShared = { viewModel.loadMoreSharedNotes() },
                 onSearchClick = { navController.navigate("search") },
                 onCreateClick = { navController.navigate("create") },
                 onNoteClick = { id ->
@@ -74,24 +81,24 @@ fun NotesApp() {
                     navController.navigate(Routes.detail(id))
                 },
                 isSyncing = isSyncingState,
-                onSync = { viewModel.sync() },
-                onLogin = { viewModel.login() },
-                onVerifyPhone = { navController.navigate("verify_phone") },
-                onUploadContacts = { viewModel.uploadContactsManually() },
+                onSyncClick = { viewModel.sync() },
+                onLoginClick = { viewModel.login() },
+                onVerifyPhoneClick = { navController.navigate("verify_phone") },
+                onUploadContactsClick = { viewModel.uploadContactsManually() },
                 cooldownDays = cooldownDays,
-                onFetchShareFrequency = { viewModel.fetchShareFrequency() }
+                onRefreshShareFrequency = { viewModel.fetchShareFrequency() }
             )
         }
 
         composable("verify_phone") {
-            VerifyPhoneScreen(
-                viewModel = viewModel,
-                navController = navController
+            PhoneVerificationRoute(
+                navController = navController,
+                viewModel = viewModel
             )
         }
 
         composable("search") {
-            SearchScreen(
+            SearchRoute(
                 navController = navController,
                 viewModel = viewModel
             )
@@ -131,15 +138,18 @@ fun NotesApp() {
                 navDeepLink { uriPattern = "https://notes-a.example/share/{noteId}" },
                 navDeepLink { uriPattern = "https://notes-b.example/share/{noteId}" },
                 navDeepLink { uriPattern = "https://notes-c.example/share/{noteId}" },
-                navDeepLink { uriPattern = "https://notes-d.example/share/{noteId}" }
+                navDeepLink { uriPattern = "https://notes-d.example/share/{noteId}" },
+                navDeepLink(NotesAppHttpsDeepLink),
+                navDeepLink(NotesAppHttpDeepLink)
             )
         ) {
-            DetailScreen(
+            NoteDetailRoute(
+                navController = navController,
                 viewModel = viewModel,
                 notes = notes,
                 sharedNotes = sharedNotes,
-                navController = navController,
-                cooldownDays = cooldownDays
+                cooldownDays = cooldownDays,
+                backStackEntry = it
             )
         }
     }

@@ -35,15 +35,9 @@ internal fun AnimatedContentScope.NoteDetailRoute(
     // Own notes are searched before shared ones, so an id in both lists resolves to the own copy.
     val note = notes.find { it.id == noteId } ?: sharedNotes.find { it.id == noteId }
 
-    // Runs once per noteId, not on later recompositions; a note still missing from both lists then
-    // reads as zero views.
-    LaunchedEffect(noteId) {
-        viewModel.loadNoteById(noteId)
-        // A view is counted only for a note that has none yet
-        if ((note?.views ?: 0) == 0) {
-            viewModel.incrementNoteViews(noteId)
-        }
-    }
+    // Runs once per noteId, not on later recompositions; a note missing from both lists (one
+    // opened from a link) is fetched from the backend.
+    LaunchedEffect(noteId, block = NotesAppFetchNoteIfMissing(note, viewModel, noteId))
     // A spinner shows until the note appears in either list.
     if (note == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -52,26 +46,19 @@ internal fun AnimatedContentScope.NoteDetailRoute(
     } else {
         NoteDetailScreen(
             note = note,
-            onBack = { navController.popBackStack() },
-            onDelete = {
-                viewModel.deleteCurrentNote()
-                navController.popBackStack()
-            },
-            onNoteChange = { title, content, color, isPinned, tags, reminderAt ->
-                viewModel.updateNote(noteId, title, content, color, isPinned, tags, reminderAt)
-            },
-            onCancelUpload = { viewModel.cancelNoteUpload(noteId) },
-            onOpenAudioRecorder = { id -> navController.navigate(Routes.audioRecorder(id)) },
-            onVerify = { navController.navigate(Routes.PHONE_VERIFY) },
-            onReportNote = { id, reason, details ->
-                viewModel.reportNote(id, reason, details)
-            },
+            onBack = NotesAppPopBackStack(navController),
+            onCompleteSend = NotesAppSelectTabAndPop(viewModel, navController),
+            onUpdate = NotesAppUpdateNote(viewModel, noteId),
+            onDelete = NotesAppDeleteNote(viewModel, noteId),
+            onPickSongClick = NotesAppPickSong(navController),
+            onVerifyPhoneClick = NotesAppVerifyPhone(navController),
+            onNotifyBackendShare = NotesAppNotifyBackendNoteReady(viewModel),
             isPhoneVerified = viewModel.isPhoneVerified,
             nextUploadDate = viewModel.nextUploadDate,
             cooldownDays = cooldownDays,
-            pendingAudioUri = audioUri,
-            onUploadNote = { viewModel.uploadCurrentNote() },
-            onSaveAudio = { uri -> viewModel.attachAudio(uri) }
+            newAudioUri = audioUri,
+            onRefreshShareFrequency = NotesAppFetchShareFrequency(viewModel),
+            onCheckRecipientVerified = NotesAppCheckRecipientPhoneVerified(viewModel)
         )
     }
 }

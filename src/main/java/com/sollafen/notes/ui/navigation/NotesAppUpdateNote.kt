@@ -7,25 +7,25 @@ internal class NotesAppUpdateNote(
     private val noteId: String,
 ) : (String, String, String?, String?, String?, Boolean) -> Unit {
     /**
-     * Callers pass these positionally, so this order must match the function type. Null recipient
-     * and song values are forwarded unchanged.
+     * Callers pass these positionally, so this order must match the function type. Null audio and
+     * contact values are forwarded unchanged.
      */
     override fun invoke(
         title: String,
         body: String,
-        recipientName: String?,
-        recipientPhone: String?,
-        songId: String?,
-        isPrivate: Boolean,
+        audioUri: String?,
+        contactName: String?,
+        contactPhone: String?,
+        isRecipientVerified: Boolean,
     ) {
         viewModel.updateNote(
             noteId = noteId,
             title = title,
             body = body,
-            recipientName = recipientName,
-            recipientPhone = recipientPhone,
-            songId = songId,
-            isPrivate = isPrivate,
+            audioUri = audioUri,
+            contactName = contactName,
+            contactPhone = contactPhone,
+            isRecipientVerified = isRecipientVerified,
         )
     }
 }

@@ -22,10 +22,10 @@ internal class PhoneVerificationDestination(
         // stack.
         PhoneVerificationScreen(
             onBack = PhoneVerificationBack(navController),
-            onStartVerification = StartPhoneVerification(viewModel),
+            onSendCode = StartPhoneVerification(viewModel),
             onConfirmCode = ConfirmPhoneVerification(viewModel),
-            onCancel = PhoneVerificationCancel(navController),
-            isPhoneVerified = viewModel.isPhoneVerified(),
+            onDone = PhoneVerificationCancel(navController),
+            isPhoneVerified = viewModel.isPhoneVerified,
             userPhone = viewModel.userPhone,
         )
     }

@@ -10,7 +10,7 @@ internal class PickSongSelectAndBack(
 ) : () -> Unit {
     override fun invoke() {
         // The tab is set before popping so it is already 1 when home shows again.
-        viewModel.selectedTab = 1
+        viewModel.setSelectedTab(1)
         navController.popBackStack()
     }
 }

@@ -19,8 +19,8 @@ internal class SearchDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SearchScreen(
             onBack = SearchBack(navController),
-            onOpenNote = SearchOpenDetail(navController),
-            onSearchQuery = SearchQuery(viewModel),
+            onNavigateToDetail = SearchOpenDetail(navController),
+            onSearch = SearchQuery(viewModel),
         )
     }
 }

@@ -11,7 +11,7 @@ internal class SelectTabAndPop(
      * The tab is set before popping, so the destination underneath already sees tab 1 selected.
      */
     override fun invoke() {
-        viewModel.selectedTab = 1
+        viewModel.setSelectedTab(1)
         navController.popBackStack()
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 /**
  * These are the top bar actions for the note's audio.
@@ -29,7 +29,7 @@ internal class AudioTopBarActions(
                 Icon(
                     imageVector = if (isPlayingState.value) Icons.Default.Pause else Icons.Default.PlayArrow,
                     contentDescription = if (isPlayingState.value) "Pause" else "Play",
-                    tint = primaryAccent,
+                    tint = PrimaryAccent,
                 )
             })
         }

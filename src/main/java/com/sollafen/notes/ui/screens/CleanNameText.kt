@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 /**
  * Shows cleanName exactly as given, bold, underlined and in the accent colour, with no trimming or
@@ -17,7 +17,7 @@ internal class CleanNameText(private val cleanName: String) {
       Text(
          text = cleanName,
          style = MaterialTheme.typography.bodyLarge.copy(
-            color = primaryAccent,
+            color = PrimaryAccent,
             fontWeight = FontWeight.Bold,
             textDecoration = TextDecoration.Underline
          )

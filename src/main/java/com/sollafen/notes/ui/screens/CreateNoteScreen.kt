@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.sollafen.notes.ui.audio.CrossfadePlayer
-import com.sollafen.notes.ui.theme.paperBackground
+import com.sollafen.notes.ui.theme.PaperBackground
 import com.sollafen.notes.util.PhoneUtils
 import java.util.UUID
 
@@ -231,7 +231,7 @@ fun CreateNoteScreen(
                 .consumeWindowInsets(padding)
                 .imePadding()
                 .fillMaxSize()
-                .background(paperBackground)
+                .background(PaperBackground)
         ) {
             if (showSendConfirmation) {
                 // Confirming saves the current content immediately instead of waiting for the

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 /**
  * Send area of the note screen. It reads the passed MutableState values, so changing any of them
@@ -59,7 +59,7 @@ private class CreateNoteScreenContent(
                 Text(
                     "Sent to ${contactName.value}",
                     style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold),
-                    color = primaryAccent,
+                    color = PrimaryAccent,
                     textAlign = TextAlign.Center
                 )
             } else {
@@ -91,7 +91,7 @@ private class CreateNoteScreenContent(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = canUploadNewNote,
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = primaryAccent)
+                    colors = ButtonDefaults.buttonColors(containerColor = PrimaryAccent)
                 ) {
                     // When sending is blocked, the disabled button's label shows nextUploadDate
                     // instead.

@@ -69,8 +69,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.sollafen.notes.data.Note
-import com.sollafen.notes.ui.theme.paperBackground
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PaperBackground
+import com.sollafen.notes.ui.theme.PrimaryAccent
 import com.sollafen.notes.util.SyncState
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -198,7 +198,7 @@ fun HomeScreen(
                                 Icon(
                                     imageVector = Icons.Filled.Sync,
                                     contentDescription = "Sync",
-                                    tint = if (hasNewNotes) primaryAccent else Color.Unspecified
+                                    tint = if (hasNewNotes) PrimaryAccent else Color.Unspecified
                                 )
                                 // An 8 dp dot in the top-right corner of the sync icon marks new
                                 // notes, together with the accent tint on the icon.
@@ -209,7 +209,7 @@ fun HomeScreen(
                                             .align(Alignment.TopEnd)
                                             .size(8.dp),
                                         shape = CircleShape,
-                                        color = primaryAccent
+                                        color = PrimaryAccent
                                     ) {}
                                 }
                             }
@@ -237,7 +237,7 @@ fun HomeScreen(
                 if (isSyncing) {
                     LinearProgressIndicator(
                         modifier = Modifier.fillMaxWidth().height(2.dp),
-                        color = primaryAccent,
+                        color = PrimaryAccent,
                         trackColor = Color.Transparent
                     )
                 }
@@ -252,7 +252,7 @@ fun HomeScreen(
                     indicator = { tabPositions ->
                         TabRowDefaults.SecondaryIndicator(
                             modifier = Modifier.tabIndicatorOffset(tabPositions[if (isLoggedIn) selectedTab else 0]),
-                            color = primaryAccent
+                            color = PrimaryAccent
                         )
                     },
                     divider = {}
@@ -261,7 +261,7 @@ fun HomeScreen(
                         selected = isLoggedIn && selectedTab == 0,
                         onClick = { if (isLoggedIn) onTabSelected(0) },
                         enabled = isLoggedIn,
-                        selectedContentColor = primaryAccent,
+                        selectedContentColor = PrimaryAccent,
                         unselectedContentColor = if (isLoggedIn) Color.Gray else Color.LightGray,
                         text = { 
                             Text(
@@ -274,7 +274,7 @@ fun HomeScreen(
                     Tab(
                         selected = selectedTab == 1,
                         onClick = { onTabSelected(1) },
-                        selectedContentColor = primaryAccent,
+                        selectedContentColor = PrimaryAccent,
                         unselectedContentColor = Color.Gray,
                         text = { Text("My Letters", fontWeight = FontWeight.Bold) }
                     )
@@ -621,7 +621,7 @@ internal fun NoteCard(
     onClick: () -> Unit
 ) {
     val context = LocalContext.current
-    val bg = if (isForMe) paperBackground else Color(0xFFFAFAFA)
+    val bg = if (isForMe) PaperBackground else Color(0xFFFAFAFA)
     
     // Square brackets are stripped from both names before they are displayed or used for initials.
     val cleanedCreatedBy = note.createdBy?.replace("[", "")?.replace("]", "")
@@ -643,7 +643,7 @@ internal fun NoteCard(
     // The colour depends only on the name's hash, so the same name always gets the same colour on
     // every card.
     val avatarColor = remember(rawName) {
-        val colors = listOf(primaryAccent, Color(0xFF3D5A80), Color(0xFF81B29A), Color(0xFFF2CC8F), Color(0xFF984063))
+        val colors = listOf(PrimaryAccent, Color(0xFF3D5A80), Color(0xFF81B29A), Color(0xFFF2CC8F), Color(0xFF984063))
         colors[kotlin.math.abs(rawName.hashCode()) % colors.size]
     }
 
@@ -781,7 +781,7 @@ internal fun NoteCard(
                     imageVector = if (isForMe) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                     contentDescription = "Favorite Status",
                     modifier = Modifier.size(18.dp),
-                    tint = if (isForMe) primaryAccent else MaterialTheme.colorScheme.outline.copy(alpha = 0.5f)
+                    tint = if (isForMe) PrimaryAccent else MaterialTheme.colorScheme.outline.copy(alpha = 0.5f)
                 )
             }
         }

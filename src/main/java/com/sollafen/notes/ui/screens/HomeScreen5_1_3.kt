@@ -6,7 +6,7 @@ import androidx.compose.material3.TabRowDefaults.tabIndicatorOffset
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 class HomeScreen5_1_3(private val isLoggedIn: Boolean, private val selectedTab: Int) {
     /**
@@ -18,7 +18,7 @@ class HomeScreen5_1_3(private val isLoggedIn: Boolean, private val selectedTab: 
         // Logged-out users always see the indicator under the first tab
         TabRowDefaults.SecondaryIndicator(
             modifier = Modifier.tabIndicatorOffset(tabPositions[if (isLoggedIn) selectedTab else 0]),
-            color = primaryAccent,
+            color = PrimaryAccent,
         )
     }
 }

@@ -12,7 +12,7 @@ internal class HomeScreenVerifyClick(
         if (isLoggedIn) {
             onVerifyPhoneClick()
         } else {
-            HomeScreenKt.`HomeScreen$lambda$5`(showLoginPrompt, true)
+            showLoginPrompt.value = true
         }
     }
 }

@@ -50,7 +50,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sollafen.notes.data.Note
-import com.sollafen.notes.ui.theme.paperBackground
+import com.sollafen.notes.ui.theme.PaperBackground
 import kotlinx.coroutines.delay
 
 /**
@@ -261,14 +261,14 @@ fun NoteDetailScreen(
                 // Square brackets are stripped from names before display, for example "[Ann]"
                 // becomes "Ann".
                 val sharerName = note.createdBy?.replace("[", "")?.replace("]", "") ?: "Unknown"
-                Surface(modifier = Modifier.fillMaxWidth(), color = paperBackground, tonalElevation = 3.dp) {
+                Surface(modifier = Modifier.fillMaxWidth(), color = PaperBackground, tonalElevation = 3.dp) {
                     Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(text = "Sent from $sharerName", color = MaterialTheme.colorScheme.outline, fontSize = 20.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                     }
                 }
             } else if (contactName != null && contactPhone != null) {
                 val cleanName = contactName?.replace("[", "")?.replace("]", "") ?: ""
-                Surface(modifier = Modifier.fillMaxWidth(), color = paperBackground, tonalElevation = 3.dp) {
+                Surface(modifier = Modifier.fillMaxWidth(), color = PaperBackground, tonalElevation = 3.dp) {
                     Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Sending requires a verified phone. Tapping this text starts verification
                         // instead.
@@ -289,7 +289,7 @@ fun NoteDetailScreen(
             }
         },
         content = { scaffoldPadding ->
-            Column(modifier = Modifier.padding(scaffoldPadding).consumeWindowInsets(scaffoldPadding).imePadding().fillMaxSize().background(paperBackground)) {
+            Column(modifier = Modifier.padding(scaffoldPadding).consumeWindowInsets(scaffoldPadding).imePadding().fillMaxSize().background(PaperBackground)) {
                 // Banner shown on notes that have already been sent.
                 if (note.isShared) {
                     Surface(

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 /**
  * Footer naming the sender. The name is interpolated exactly as passed in, so any cleanup has to
@@ -27,7 +27,7 @@ internal class NoteDetailScreenLambda10_1(
                 .fillMaxWidth()
                 .navigationBarsPadding()
                 .padding(16.dp),
-            color = primaryAccent,
+            color = PrimaryAccent,
             style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold),
             textAlign = TextAlign.Center
         )

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.sollafen.notes.data.Note
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 internal class NoteDetailScreenLambda10_2(
     private val note: Note,
@@ -64,7 +64,7 @@ internal class NoteDetailScreenLambda10_2(
                     .navigationBarsPadding()
                     .padding(16.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = primaryAccent)
+                colors = ButtonDefaults.buttonColors(containerColor = PrimaryAccent)
             ) {
                 Text("Send to $cleanContactName", style = MaterialTheme.typography.titleMedium)
             }
@@ -75,7 +75,7 @@ internal class NoteDetailScreenLambda10_2(
                     .fillMaxWidth()
                     .navigationBarsPadding()
                     .padding(16.dp),
-                color = primaryAccent,
+                color = PrimaryAccent,
                 style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold),
                 textAlign = TextAlign.Center
             )

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 
 import com.sollafen.notes.data.Note
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 /**
  * Shared notes use the plain surface text color; other notes get the accent color and an
@@ -19,7 +19,7 @@ internal fun noteTitleText(cleanName: String, note: Note): @Composable RowScope.
         Text(
             text = cleanName,
             style = MaterialTheme.typography.bodyLarge.copy(
-                color = if (note.isShared) MaterialTheme.colorScheme.onSurface else primaryAccent,
+                color = if (note.isShared) MaterialTheme.colorScheme.onSurface else PrimaryAccent,
                 fontWeight = FontWeight.Bold,
                 textDecoration = if (note.isShared) TextDecoration.None else TextDecoration.Underline
             )

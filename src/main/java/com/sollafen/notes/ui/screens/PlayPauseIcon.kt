@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 internal class PlayPauseIcon(
     private val isPlaying: MutableState<Boolean>
@@ -18,7 +18,7 @@ internal class PlayPauseIcon(
         Icon(
             imageVector = if (isPlaying.component1()) Icons.Default.Pause else Icons.Default.PlayArrow,
             contentDescription = if (isPlaying.component1()) "Pause" else "Play",
-            tint = primaryAccent
+            tint = PrimaryAccent
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import com.sollafen.notes.data.Note
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 @Composable
 internal fun RowScope.TitleTextContent(cleanName: String, note: Note, isMyOwnCreated: Boolean) {
@@ -16,7 +16,7 @@ internal fun RowScope.TitleTextContent(cleanName: String, note: Note, isMyOwnCre
     Text(
         text = cleanName,
         style = MaterialTheme.typography.bodyLarge.copy(
-            color = if (!note.isShared) primaryAccent else MaterialTheme.colorScheme.onSurface,
+            color = if (!note.isShared) PrimaryAccent else MaterialTheme.colorScheme.onSurface,
             fontWeight = FontWeight.Bold,
             textDecoration = if (isMyOwnCreated && !note.isShared) TextDecoration.Underline else TextDecoration.None
         )
