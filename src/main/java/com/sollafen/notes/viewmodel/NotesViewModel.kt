@@ -118,9 +118,10 @@ class NotesViewModel(
                 if (response.isSuccessful && body != null) {
                     val fetched = body.data.map { repository.toNote(it) }
                     val merged = if (page == 1) fetched else (_sharedNotes.value + fetched).distinctBy { it.id }
-                    // The first load only records the ids; later ones mark ids not seen before.
+                    // The first load only records the ids; later refreshes (page 1) mark ids not
+                    // seen before. Older pages loaded by scrolling are not new notes.
                     val seen = seenSharedIds
-                    if (seen != null && fetched.any { it.id !in seen }) SyncState.setNewNotesAvailable(true)
+                    if (page == 1 && seen != null && fetched.any { it.id !in seen }) SyncState.setNewNotesAvailable(true)
                     seenSharedIds = (seen ?: emptySet()) + fetched.map { it.id }
                     _sharedNotes.value = merged
                     sharedPage = body.currentPage
