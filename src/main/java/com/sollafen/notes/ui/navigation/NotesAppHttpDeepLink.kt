@@ -4,9 +4,9 @@ import androidx.navigation.NavDeepLinkDslBuilder
 
 internal object NotesAppHttpDeepLink : (NavDeepLinkDslBuilder) -> Unit {
     /**
-     * The "*" host wildcard accepts any domain; the path segment becomes noteId.
+     * The ".*" wildcard (Navigation's only one; a bare "*" matches itself) accepts any host; the path segment becomes noteId.
      */
     override fun invoke(navDeepLink: NavDeepLinkDslBuilder) {
-        navDeepLink.uriPattern = "http://*/n/{noteId}"
+        navDeepLink.uriPattern = "http://.*/n/{noteId}"
     }
 }

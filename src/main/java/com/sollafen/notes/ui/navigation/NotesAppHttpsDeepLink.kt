@@ -4,9 +4,9 @@ import androidx.navigation.NavDeepLinkDslBuilder
 
 internal object NotesAppHttpsDeepLink : (NavDeepLinkDslBuilder) -> Unit {
     /**
-     * The "*" host wildcard accepts any domain; the path segment becomes noteId.
+     * The ".*" wildcard (Navigation's only one; a bare "*" matches itself) accepts any host; the path segment becomes noteId.
      */
     override fun invoke(navDeepLink: NavDeepLinkDslBuilder) {
-        navDeepLink.uriPattern = "https://*/n/{noteId}"
+        navDeepLink.uriPattern = "https://.*/n/{noteId}"
     }
 }
