@@ -43,6 +43,11 @@ class SyncWorker(
                         // Saving the uploaded URL first means a retry after a failed createNote
                         // sends the http(s) URL and skips the upload.
                         dao.insert(noteToSend)
+                    } else {
+                        // A failed upload leaves the note unsynced for the next run rather than
+                        // sending its local-only audio URI.
+                        allSucceeded = false
+                        continue
                     }
                 }
 

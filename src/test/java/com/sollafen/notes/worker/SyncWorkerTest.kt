@@ -31,10 +31,10 @@ class SyncWorkerTest {
     private fun RecordedRequest.isAudio() = method == "POST" && requestUrl!!.encodedPath == "/api/notes/audio"
     private fun RecordedRequest.isCreate() = method == "POST" && requestUrl!!.encodedPath == "/api/notes"
 
-    /** Uploads answer [uploadedUrl]; creates answer [createCode] for notes whose JSON has [id], 200 for others. */
-    private fun backend(id: String, createCode: Int = 200) = TestBackend.answer { _, _, req ->
+    /** Uploads answer [uploadedUrl] with [uploadCode]; creates answer [createCode] for notes whose JSON has [id], 200 for others. */
+    private fun backend(id: String, createCode: Int = 200, uploadCode: Int = 200) = TestBackend.answer { _, _, req ->
         when {
-            req.isAudio() -> TestBackend.json("""{"url":"$uploadedUrl"}""")
+            req.isAudio() -> TestBackend.json("""{"url":"$uploadedUrl"}""", uploadCode)
             req.isCreate() -> MockResponse().setResponseCode(if (id in req.text) createCode else 200)
             else -> null
         }
@@ -80,6 +80,20 @@ class SyncWorkerTest {
         val stored = dao.getNoteById(id)!!
         // Unsynced, but with the uploaded URL kept so the retry does not upload again.
         assertEquals(false to uploadedUrl, stored.isSynced to stored.audioUri)
+    }
+
+    @Test
+    fun failedUploadRetriesWithoutSendingTheLocalAudioUri() = runBlocking {
+        val id = "sync-upload-fail-" + UUID.randomUUID()
+        backend(id, uploadCode = 500)
+        val note = localAudioNote(id)
+        dao.insert(note)
+
+        assertEquals(Result.retry(), sync())
+
+        assertTrue(sentNotes(id).isEmpty())
+        val stored = dao.getNoteById(id)!!
+        assertEquals(false to note.audioUri, stored.isSynced to stored.audioUri)
     }
 
     @Test
