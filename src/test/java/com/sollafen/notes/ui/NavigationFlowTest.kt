@@ -1,10 +1,18 @@
 package com.sollafen.notes.ui
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.Contacts
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Flows through MainActivity and the real NavHost. */
@@ -76,7 +85,7 @@ class NavigationFlowTest {
             waitForText("New note")
             compose.onNodeWithText("Write your note").performTextInput("Dear $tag")
             compose.onNodeWithText("Back").performClick()
-            waitForText("Love Letter")
+            waitFor { runBlocking { dao.search(tag) }.isNotEmpty() }
             val saved = runBlocking { dao.search(tag) }.single()
             assertEquals("Dear $tag" to song.toString(), saved.body to saved.audioUri)
 
@@ -102,6 +111,50 @@ class NavigationFlowTest {
             compose.onNodeWithText("Delete note?").assertIsDisplayed()
             compose.onNodeWithText("Delete").performClick()
             waitFor { runBlocking { dao.getNoteById(saved.id) } == null }
+        }
+    }
+
+    /** contacts/1 is Ann with a number, any other contact is Bo without one. */
+    class FakeContacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            if (uri.lastPathSegment == "data") MatrixCursor(arrayOf(Phone.NUMBER)).apply { addRow(arrayOf("+15550123")) }
+            else MatrixCursor(arrayOf(Contacts.DISPLAY_NAME, Contacts._ID, Contacts.HAS_PHONE_NUMBER)).apply {
+                val ann = uri.lastPathSegment == "1"
+                addRow(arrayOf<Any>(if (ann) "Ann" else "Bo", uri.lastPathSegment!!, if (ann) 1 else 0))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Test
+    fun createPicksContactsAndDropsTheNumberOfOneWithout() {
+        TestBackend.answer { _, path, _ ->
+            if (path == "/api/notes/share-frequency") TestBackend.json("""{"can_share":true,"message":null}""") else null
+        }
+        context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE).edit().putString("auth_token", "t")
+            .putString("auth_user", Gson().toJson(AuthUser(1, "Ann", "a@example.com", "+15550100", true))).commit()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
+
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            fun pick(id: Int) = scenario.onActivity { activity ->
+                val picker = shadowOf(activity).nextStartedActivityForResult
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                    Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "$id")))
+            }
+            compose.onNodeWithContentDescription("Create Note").performClick()
+            waitForText("New note")
+            compose.onNodeWithText("Choose contact").performClick()
+            pick(1)
+            waitForText("Send")
+            // Bo has no number: the Send bar goes, rather than sending to Ann's number.
+            compose.onNodeWithText("Ann").performClick()
+            pick(2)
+            waitForText("Bo")
+            compose.onNodeWithText("Send").assertDoesNotExist()
         }
     }
 

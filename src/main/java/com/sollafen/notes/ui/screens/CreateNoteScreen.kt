@@ -115,8 +115,9 @@ fun CreateNoteScreen(
                     contactName = cursor.getString(0)
                     cursor.getString(1)
                     val hasPhoneCount = cursor.getInt(2)
-                    // A contact without a phone number keeps its name but leaves contactPhone
-                    // unchanged, so the Send bar stays hidden.
+                    // A contact without a phone number keeps its name and clears the previous
+                    // contact's number, so the Send bar hides.
+                    contactPhone = null
                     if (hasPhoneCount > 0) {
                         // Reads the contact's data rows filtered to the phone MIME type. Only the
                         // first number returned is used.

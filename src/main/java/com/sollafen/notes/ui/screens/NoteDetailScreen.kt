@@ -125,7 +125,9 @@ fun NoteDetailScreen(
                 if (cursor.moveToFirst()) {
                     contactName = cursor.getString(0)
                     cursor.getString(1)
-                    // Phone rows are only queried when the contact reports at least one number.
+                    // Phone rows are only queried when the contact reports at least one number;
+                    // without one, the previous contact's number is cleared.
+                    contactPhone = null
                     if (cursor.getInt(2) > 0) {
                         // Reads the contact's data rows filtered to the phone MIME type. Only the
                         // first matching row is used.
