@@ -16,8 +16,8 @@ internal fun bodyChangeAction(
             val possibleNumbers = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }
             
             // Past 500 words, any edit that doesn't shorten the text is dropped, so only deletions
-            // get through.
-            if (possibleNumbers.size > 500 && newValue.text.length >= bodyState.value.text.length) {
+            // get through; cursor and selection moves leave the text as it is and still apply.
+            if (possibleNumbers.size > 500 && newValue.text != bodyState.value.text && newValue.text.length >= bodyState.value.text.length) {
                 // Reject input if over 500 words and not deleting text
             } else {
                 // Numbered list continuation on Enter
@@ -34,7 +34,7 @@ internal fun bodyChangeAction(
                         val regex = "^(\\d+)\\.\\s(.*)$".toRegex()
                         val match = regex.find(currentLine)
                         if (match != null) {
-                            val currentNum = match.groupValues[1].toInt()
+                            val currentNum = match.groupValues[1].toBigInteger()
                             val content = match.groupValues[2]
                             if (content.isEmpty()) {
                                 // Empty list item: remove its marker and the new line
@@ -46,7 +46,7 @@ internal fun bodyChangeAction(
                                 )
                             } else {
                                 // Auto-Increment: Insert the next sequential list marker
-                                val nextMarker = "${currentNum + 1}. "
+                                val nextMarker = "${currentNum + 1.toBigInteger()}. "
                                 // After "3. milk" and Enter, "4. " goes in after the newline and
                                 // the cursor moves past it.
                                 val newText = StringBuilder(newValue.text).insert(newValue.selection.start, nextMarker).toString()

@@ -15,8 +15,9 @@ internal fun BodyChangeHandler(
 ): (TextFieldValue) -> Unit = { newValue ->
     if (isMyOwnCreated && !note.isShared) {
         val wordCount = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }.size
-        // Past 500 words, only edits that shorten the text are accepted, so deleting still works.
-        if (wordCount <= 500 || newValue.text.length < body.value.text.length) {
+        // Past 500 words, only edits that shorten the text are accepted, so deleting still works;
+        // cursor and selection moves leave the text as it is and still apply.
+        if (wordCount <= 500 || newValue.text == body.value.text || newValue.text.length < body.value.text.length) {
             if (newValue.text.length > body.value.text.length) {
                 val cursor = newValue.selection.start
                 // A newline just typed before the cursor continues a numbered list.
@@ -26,7 +27,7 @@ internal fun BodyChangeHandler(
                     val match = Regex("^(\\d+)\\.\\s(.*)$").find(lastLine)
 
                     if (match != null) {
-                        val currentNumber = match.groupValues[1].toInt()
+                        val currentNumber = match.groupValues[1].toBigInteger()
                         val lineContent = match.groupValues[2]
 
                         // Enter on an empty item such as "3. " removes that marker and the
@@ -38,7 +39,7 @@ internal fun BodyChangeHandler(
                             body.value = newValue.copy(text = newText, selection = TextRange(deleteStart))
                         } else {
                             // After "2. milk", Enter inserts "3. " and moves the cursor past it.
-                            val nextNumber = "${currentNumber + 1}. "
+                            val nextNumber = "${currentNumber + 1.toBigInteger()}. "
                             val finalText = StringBuilder(newValue.text)
                                 .insert(newValue.selection.start, nextNumber)
                                 .toString()

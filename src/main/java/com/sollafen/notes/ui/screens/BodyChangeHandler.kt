@@ -10,8 +10,9 @@ internal class BodyChangeHandler(
     override fun invoke(newValue: TextFieldValue) {
         // Splits on whitespace runs and drops blank pieces, so "  a  b\n" counts as 2 words.
         val words = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }
-        // Above 500 words only edits that shorten the text are accepted
-        if (words.size > 500 && newValue.text.length >= bodyState.value.text.length) return
+        // Above 500 words only edits that shorten the text are accepted; cursor and selection moves
+        // leave the text as it is and still apply.
+        if (words.size > 500 && newValue.text != bodyState.value.text && newValue.text.length >= bodyState.value.text.length) return
 
         // A newline typed after a numbered line continues the list; on an empty item the prefix is removed
         if (newValue.text.length > bodyState.value.text.length && newValue.selection.start > 0
@@ -26,7 +27,7 @@ internal class BodyChangeHandler(
             val numberedRegex = Regex("^(\\d+)\\.\\s(.*)$")
             val match = numberedRegex.find(currentLine)
             if (match != null) {
-                val num = match.groupValues[1].toInt()
+                val num = match.groupValues[1].toBigInteger()
                 val lineContent = match.groupValues[2]
                 if (lineContent.isEmpty()) {
                     val lineStart = textBefore.length - currentLine.length
@@ -37,7 +38,7 @@ internal class BodyChangeHandler(
                 } else {
                     // For example, Enter after "2. milk" inserts "3. " and moves the cursor past
                     // it.
-                    val prefix = "${num + 1}. "
+                    val prefix = "${num + 1.toBigInteger()}. "
                     val newText = StringBuilder(newValue.text).insert(newValue.selection.start, prefix)
                     bodyState.value = newValue.copy(
                         text = newText.toString(),

@@ -16,19 +16,23 @@ class StopRecordingAction(
     override fun invoke() {
         // Cleared first, so the recording state ends even if stop() throws.
         isRecording.value = false
+        var stopped = true
         try {
             mediaRecorder.value?.apply {
                 stop()
-                release()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            stopped = false
+        } finally {
+            // Released whether or not stop() succeeded, so the microphone is freed.
+            mediaRecorder.value?.release()
         }
         // Cleared whether or not stop() succeeded.
         mediaRecorder.value = null
 
-        // The file is selected and prepared for playback even when stopping threw.
-        currentRecordFile.value?.let { file ->
+        // Only a recording that stopped cleanly is selected and prepared for playback.
+        if (stopped) currentRecordFile.value?.let { file ->
             selectedAudioUri.value = Uri.fromFile(file).toString()
             crossfadePlayer.prepare(Uri.fromFile(file))
         }
