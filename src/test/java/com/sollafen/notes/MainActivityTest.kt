@@ -1,7 +1,10 @@
 package com.sollafen.notes
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -55,9 +58,11 @@ class MainActivityTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val prefs = context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
         LocalGoogleAccountProvider.install(context)
-        // waitUntil alone does not run the main looper, where Retrofit's answers resume.
-        fun waitFor(condition: () -> Boolean) =
-            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+        // waitUntil alone does not run the main looper, where Retrofit's answers resume, nor send
+        // the snapshot notices that a snapshotFlow waits on (an earlier test's may be lost).
+        fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+            Snapshot.sendApplyNotifications(); shadowOf(Looper.getMainLooper()).idle(); condition()
+        }
         fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
         // Sign-in from Home: the id token goes to the backend, its token is kept and For Me opens.
@@ -67,6 +72,16 @@ class MainActivityTest {
         val login = TestBackend.requests.first { it.requestUrl!!.encodedPath == "/api/auth/google" }
         assertTrue(JSONObject(login.body.readUtf8()).getString("id_token").isNotBlank())
         compose.onNodeWithText("For Me").assertIsEnabled()
+
+        // Contacts are asked first; notifications only after that answer, as Android refuses a
+        // second request while one is pending.
+        val activity = shadowOf(compose.activity)
+        waitFor { activity.lastRequestedPermission != null }
+        val contacts = activity.lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), contacts.requestedPermissions.toList())
+        compose.activity.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        waitFor { activity.lastRequestedPermission.requestedPermissions.toList() == listOf(Manifest.permission.POST_NOTIFICATIONS) }
 
         // A 500 on sync reaches Home's snackbar through the interceptor and SyncState.
         sharedStatus = 500

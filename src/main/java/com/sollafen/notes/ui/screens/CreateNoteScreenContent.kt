@@ -104,9 +104,9 @@ private class CreateNoteScreenContent(
                 // Secondary "Preview" Button
                 if (isRecipientVerified.value == false) {
                     // Reached only when the recipient is explicitly unverified, so contactPhone
-                    // must be non-null then. Removing '+' and spaces gives the digits-only form
-                    // wa.me expects, e.g. "+30 69 1234" becomes "30691234".
-                    val cleanPhone = contactPhone.value!!.replace("+", "").replace(" ", "").trim()
+                    // must be non-null then. Removing all but digits gives the digits-only form
+                    // wa.me expects, e.g. "+30 69-1234" becomes "30691234".
+                    val cleanPhone = contactPhone.value!!.replace(Regex("[^0-9]"), "")
                     val customMessage = "Hey! Check out my note: http://192.168.43.41:8000/n/$noteId"
 
                     TextButton(

@@ -58,6 +58,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -72,6 +73,7 @@ import com.sollafen.notes.data.Note
 import com.sollafen.notes.ui.theme.PaperBackground
 import com.sollafen.notes.ui.theme.PrimaryAccent
 import com.sollafen.notes.util.SyncState
+import kotlinx.coroutines.flow.first
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -106,11 +108,13 @@ fun HomeScreen(
     var hasContactsPermission by remember { 
         mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) 
     }
+    var contactsRequestAnswered by remember { mutableStateOf(false) }
     
     val permissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         hasContactsPermission = isGranted
+        contactsRequestAnswered = true
         if (isGranted) {
             onUploadContactsClick()
         } else {
@@ -134,7 +138,11 @@ fun HomeScreen(
             onRefreshShareFrequency()
             if (!hasContactsPermission) {
                 // A grant here also triggers the contacts upload through the launcher callback.
+                contactsRequestAnswered = false
                 permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+                // Android refuses a second request while one is pending, so the notification
+                // request waits for this answer.
+                snapshotFlow { contactsRequestAnswered }.first { it }
             }
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip
             // the request.
@@ -485,8 +493,9 @@ fun HomeScreen(
                             // of any variation counts, and so does a variation that is a substring
                             // of the stored number. For example, a stored "5550109999" matches the
                             // variation "15550109999". As a fallback, a contact name that contains
-                            // the user's name, ignoring case, also counts.
-                            variations.any { it.contains(note.contactPhoneNumber.orEmpty()) || note.contactPhoneNumber?.contains(it) == true } ||
+                            // the user's name, ignoring case, also counts; a note with no stored
+                            // number matches only that way.
+                            (!note.contactPhoneNumber.isNullOrBlank() && variations.any { it.contains(note.contactPhoneNumber) || note.contactPhoneNumber.contains(it) }) ||
                                 (!userName.isNullOrBlank() && note.contactName?.contains(userName, ignoreCase = true) == true)
                         }
                         
@@ -735,9 +744,8 @@ internal fun NoteCard(
                 // The share button appears only for unverified recipients who have a stored
                 // number.
                 if (!note.isRecipientVerified && !note.contactPhoneNumber.isNullOrBlank()) {
-                    // Only "+" and spaces are removed: "+1 555 010 9999" becomes "15550109999".
-                    // Other characters such as dashes or brackets stay in the link.
-                    val cleanPhone = note.contactPhoneNumber.replace("+", "").replace(" ", "").trim()
+                    // Everything but digits is removed: "+1 (555) 010-9999" becomes "15550109999".
+                    val cleanPhone = note.contactPhoneNumber.replace(Regex("[^0-9]"), "")
                     val noteUrl = "https://letters.example/n/${note.id}"
                     val downloadUrl = "https://download.example/notes-app.html"
                     val message = """
