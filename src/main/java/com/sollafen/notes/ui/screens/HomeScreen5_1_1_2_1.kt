@@ -1,13 +1,16 @@
 package com.sollafen.notes.ui.screens
 
 import androidx.compose.foundation.layout.offset
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.sollafen.notes.ui.theme.primaryAccent
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 class HomeScreen5_1_1_2_1(private val hasNewNotes: Boolean) {
     @Composable
@@ -16,7 +19,7 @@ class HomeScreen5_1_1_2_1(private val hasNewNotes: Boolean) {
         // and 4dp down.
         BadgedBox(badge = {
             if (hasNewNotes) Badge(modifier = Modifier.offset(x = (-4).dp, y = 4.dp),
-                    containerColor = primaryAccent)
-        }, content = `ComposableSingletons$HomeScreenKt`.`lambda-2`)
+                    containerColor = PrimaryAccent)
+        }, content = { Icon(imageVector = Icons.Filled.Sync, contentDescription = "Sync") })
     }
 }

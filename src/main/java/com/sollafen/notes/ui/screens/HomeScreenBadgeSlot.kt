@@ -1,23 +1,22 @@
 package com.sollafen.notes.ui.screens
 
 import androidx.compose.foundation.layout.offset
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.sollafen.notes.ui.theme.ThemeKt
-
-import kotlin.jvm.functions.Function2
+import com.sollafen.notes.ui.theme.PrimaryAccent
 
 internal class HomeScreenBadgeSlot(
     private val hasNewNotes: Boolean,
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(
-        composer: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke() {
         BadgedBox(
             badge = {
                 if (hasNewNotes) {
@@ -25,11 +24,11 @@ internal class HomeScreenBadgeSlot(
                     // icon.
                     Badge(
                         modifier = Modifier.offset(x = (-4).dp, y = 4.dp),
-                        containerColor = ThemeKt.getPrimaryAccent(),
+                        containerColor = PrimaryAccent,
                     )
                 }
             },
-            content = `ComposableSingletons$HomeScreenKt`.INSTANCE.`getLambda_2$app_release`(),
+            content = { Icon(imageVector = Icons.Filled.Sync, contentDescription = "Sync") },
         )
     }
 }

@@ -5,19 +5,15 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import kotlin.jvm.functions.Function2
-
 internal class HomeScreenProfileIcon(
     private val isLoggedIn: Boolean,
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(
-        composer: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke() {
         // The tint shows login state: primary color when signed in, outline color when not. The
         // 28dp size stays the same either way.
         Icon(

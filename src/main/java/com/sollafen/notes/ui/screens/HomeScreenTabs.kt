@@ -3,10 +3,8 @@ package com.sollafen.notes.ui.screens
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-
-import kotlin.jvm.functions.Function2
 
 /**
  * Any selectedTab other than 0 or 1 leaves both tabs unselected and non-bold.
@@ -14,11 +12,9 @@ import kotlin.jvm.functions.Function2
 internal class HomeScreenTabs(
     private val selectedTab: Int,
     private val onTabSelected: (Int) -> Unit,
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(
-        composer: Composer?,
-        `$changed`: Int,
-    ) {
+) {
+    @Composable
+    operator fun invoke() {
         // Index 0 is Shared and 1 is My Notes. These indices must follow the order of the Tab
         // calls, because the indicator looks up positions by the same index.
         Tab(
