@@ -16,7 +16,7 @@ import com.sollafen.notes.ui.theme.PrimaryAccent
  * Footer naming the sender. The name is interpolated exactly as passed in, so any cleanup has to
  * happen before construction.
  */
-internal class NoteDetailScreenLambda10_1(
+internal class NoteDetailSentByFooter(
     private val cleanCreatedBy: String
 ) : @Composable () -> Unit {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirm login and close the prompt.
  */
-internal class HomeScreen7_1_1(
+internal class HomeScreenLoginPromptLogin(
     private val onLoginClick: () -> Unit,
     private val showLoginPrompt: MutableState<Boolean>
 ) : Function0<Unit> {

@@ -1,7 +1,7 @@
 package com.sollafen.notes.ui.screens
 
 // Named lambdas for NoteDetailScreen.kt
-internal object NoteDetailScreenLambda1 : () -> Unit {
+internal object NoteDetailNoOp : () -> Unit {
     /**
      * Empty callback: invoking it has no effect.
      */

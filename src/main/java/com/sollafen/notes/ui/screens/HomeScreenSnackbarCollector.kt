@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class HomeScreen4_1_1(private val snackbarHostState: SnackbarHostState) : FlowCollector<String> {
+class HomeScreenSnackbarCollector(private val snackbarHostState: SnackbarHostState) : FlowCollector<String> {
     override suspend fun emit(it: String) {
         // showSnackbar suspends until dismissed or timed out, so messages show one at a time.
         snackbarHostState.showSnackbar(it, duration = SnackbarDuration.Short)

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.sollafen.notes.data.Note
 import com.sollafen.notes.ui.theme.PrimaryAccent
 
-internal class NoteDetailScreenLambda10_2(
+internal class NoteDetailSendBar(
     private val note: Note,
     private val cleanContactName: String,
     private val isPhoneVerified: Boolean,

@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen17_1_1(private val showPhoneRequiredDialog: MutableState<Boolean>) : () -> Unit {
+class HomeScreenPhoneDialogDismiss(private val showPhoneRequiredDialog: MutableState<Boolean>) : () -> Unit {
     /**
      * Dismisses the phone-required dialog without starting phone verification.
      */

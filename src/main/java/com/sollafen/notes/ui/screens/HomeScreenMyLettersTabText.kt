@@ -5,13 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-class HomeScreen5_1_4_2(private val isLoggedIn: Boolean, private val selectedTab: Int) {
+class HomeScreenMyLettersTabText(private val isLoggedIn: Boolean, private val selectedTab: Int) {
     @Composable
     operator fun invoke() {
-        // Bold when logged out or when tab 0 is selected, matching the indicator forced onto tab
-        // 0.
-        Text("Shared",
-            fontWeight = if (isLoggedIn && selectedTab != 0) FontWeight.Normal else FontWeight.Bold,
+        // Bold only when logged in with tab 1 selected. Logged-out users always see normal weight.
+        Text("My Letters",
+            fontWeight = if (isLoggedIn && selectedTab == 1) FontWeight.Bold else FontWeight.Normal,
             style = MaterialTheme.typography.bodyLarge)
     }
 }

@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen16_1_1(private val onVerifyPhoneClick: () -> Unit, private val showPhoneRequiredDialog: MutableState<Boolean>) : () -> Unit {
+class HomeScreenPhoneDialogVerify(private val onVerifyPhoneClick: () -> Unit, private val showPhoneRequiredDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // If onVerifyPhoneClick throws, the phone-required dialog stays shown.
         onVerifyPhoneClick()

@@ -1,6 +1,6 @@
 package com.sollafen.notes.ui.screens
 
-class HomeScreen5_1_4_3_1(private val isLoggedIn: Boolean, private val onTabSelected: (Int) -> Unit) : () -> Unit {
+class HomeScreenMyLettersTabClick(private val isLoggedIn: Boolean, private val onTabSelected: (Int) -> Unit) : () -> Unit {
     override fun invoke() {
         // Tab 1 can only be selected while logged in.
         if (isLoggedIn) onTabSelected(1)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 import com.sollafen.notes.data.Note
 
-internal class NoteDetailScreenLambda12_1_2_1(
+internal class NoteDetailConfirmSend(
     private val onUpdate: (String, String, String?, String, String?, Boolean?) -> Unit,
     private val onNotifyBackendShare: (String, () -> Unit, (String) -> Unit) -> Unit,
     private val note: Note,

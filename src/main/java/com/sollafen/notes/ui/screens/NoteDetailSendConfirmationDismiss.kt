@@ -3,7 +3,7 @@ package com.sollafen.notes.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Named lambdas for NoteDetailScreen.kt
-internal class NoteDetailScreenLambda12_1_1_1(
+internal class NoteDetailSendConfirmationDismiss(
     private val showSendConfirmationState: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen10_1_1(private val onLoginClick: () -> Unit, private val showLoginPrompt: MutableState<Boolean>) : () -> Unit {
+class HomeScreenLoginPromptConfirm(private val onLoginClick: () -> Unit, private val showLoginPrompt: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // If onLoginClick throws, the login prompt is never hidden.
         onLoginClick()

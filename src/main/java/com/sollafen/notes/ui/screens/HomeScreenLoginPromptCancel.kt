@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen11_1_1(private val showLoginPrompt: MutableState<Boolean>) : () -> Unit {
+class HomeScreenLoginPromptCancel(private val showLoginPrompt: MutableState<Boolean>) : () -> Unit {
     /**
      * Only hides the login prompt. No login action is started.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 
 import com.sollafen.notes.ui.theme.PrimaryAccent
 
-class HomeScreen5_1_3(private val isLoggedIn: Boolean, private val selectedTab: Int) {
+class HomeScreenLoggedInTabIndicator(private val isLoggedIn: Boolean, private val selectedTab: Int) {
     /**
      * When logged in, tabPositions needs more than selectedTab entries or indexing throws. When
      * logged out, it needs at least one.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import com.sollafen.notes.ui.theme.PrimaryAccent
 
-class HomeScreen5_1_1_2_1(private val hasNewNotes: Boolean) {
+class HomeScreenSyncBadge(private val hasNewNotes: Boolean) {
     @Composable
     operator fun invoke() {
         // The badge slot stays empty unless hasNewNotes is true. The offset moves the dot 4dp left

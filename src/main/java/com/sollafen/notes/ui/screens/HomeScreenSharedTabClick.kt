@@ -1,6 +1,6 @@
 package com.sollafen.notes.ui.screens
 
-class HomeScreen5_1_4_1_1(private val isLoggedIn: Boolean, private val onTabSelected: (Int) -> Unit) : () -> Unit {
+class HomeScreenSharedTabClick(private val isLoggedIn: Boolean, private val onTabSelected: (Int) -> Unit) : () -> Unit {
     override fun invoke() {
         // Tapping the first tab does nothing while logged out.
         if (isLoggedIn) onTabSelected(0)

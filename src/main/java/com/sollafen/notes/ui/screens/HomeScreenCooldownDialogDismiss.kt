@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen19_1_1(private val showUploadCooldownDialog: MutableState<Boolean>) : () -> Unit {
+class HomeScreenCooldownDialogDismiss(private val showUploadCooldownDialog: MutableState<Boolean>) : () -> Unit {
     /**
      * Closing the upload cooldown dialog is the only effect here.
      */

@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen13_1_1(private val onLoginClick: () -> Unit, private val showAuthRequiredDialog: MutableState<Boolean>) : () -> Unit {
+class HomeScreenAuthDialogLogin(private val onLoginClick: () -> Unit, private val showAuthRequiredDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // If onLoginClick throws, the auth-required dialog stays shown.
         onLoginClick()

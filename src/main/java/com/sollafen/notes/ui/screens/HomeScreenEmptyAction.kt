@@ -3,6 +3,6 @@ package com.sollafen.notes.ui.screens
 /**
  * Callback that does nothing, so invoking it never has side effects.
  */
-object HomeScreen1 : () -> Unit {
+object HomeScreenEmptyAction : () -> Unit {
     override fun invoke() {}
 }

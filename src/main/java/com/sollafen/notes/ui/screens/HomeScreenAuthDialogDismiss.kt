@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HomeScreen14_1_1(private val showAuthRequiredDialog: MutableState<Boolean>) : () -> Unit {
+class HomeScreenAuthDialogDismiss(private val showAuthRequiredDialog: MutableState<Boolean>) : () -> Unit {
     /**
      * Dismisses the auth-required dialog without starting login.
      */

@@ -2,7 +2,7 @@ package com.sollafen.notes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class HomeScreen8_1_1(
+internal class HomeScreenLoginPromptDismiss(
     private val showLoginPrompt: MutableState<Boolean>
 ) : Function0<Unit> {
     /**
