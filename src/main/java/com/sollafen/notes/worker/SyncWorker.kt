@@ -37,9 +37,9 @@ class SyncWorker(
                     !audioUri.startsWith("http://") &&
                     !audioUri.startsWith("https://")
                 ) {
-                    val rawUrl = repository.uploadAudioFile(audioUri)
-                    if (rawUrl != null) {
-                        noteToSend = note.copy(audioUri = rawUrl, updatedAt = System.currentTimeMillis())
+                    val uploadedUrl = repository.uploadAudioFile(audioUri)
+                    if (uploadedUrl != null) {
+                        noteToSend = note.copy(audioUri = uploadedUrl, updatedAt = System.currentTimeMillis())
                         // Saving the uploaded URL first means a retry after a failed createNote
                         // sends the http(s) URL and skips the upload.
                         dao.insert(noteToSend)

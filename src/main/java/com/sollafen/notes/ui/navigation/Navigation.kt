@@ -34,10 +34,9 @@ fun NotesApp() {
     val repository = remember { NotesRepository(NotesDatabase.getInstance(context).noteDao(), context) }
     
     // Pass authManager to factory
-    val viewModelFactory = NotesViewModelFactory(repository, authManager)
     // viewModel() is called outside the NavHost, so every destination shares this one instance.
     // The factory is only used when the instance is first created; after that it is ignored.
-    val viewModel: NotesViewModel = viewModel(factory = viewModelFactory)
+    val viewModel: NotesViewModel = viewModel(factory = NotesViewModelFactory(repository, authManager))
     
     // Collection pauses while the lifecycle is below STARTED. Each value then resumes from the
     // flow's current state.

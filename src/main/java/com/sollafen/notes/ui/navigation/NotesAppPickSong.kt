@@ -6,9 +6,9 @@ internal class NotesAppPickSong(
     private val navController: NavHostController,
 ) : (String?) -> Unit {
     /**
-     * A null noteId is passed to Routes.pickSong as is.
+     * A null initialUri is passed to Routes.pickSong as is.
      */
-    override fun invoke(noteId: String?) {
-        navController.navigate(Routes.pickSong(noteId))
+    override fun invoke(initialUri: String?) {
+        navController.navigate(Routes.pickSong(initialUri))
     }
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /** Opens the pick-song screen. */
 internal class PickSongOpen(private val navController: NavHostController) : (String?) -> Unit {
     /**
-     * A null noteId is passed to Routes.pickSong unchanged.
+     * A null initialUri is passed to Routes.pickSong unchanged.
      */
-    override fun invoke(noteId: String?) { navController.navigate(Routes.pickSong(noteId)) }
+    override fun invoke(initialUri: String?) { navController.navigate(Routes.pickSong(initialUri)) }
 }
