@@ -13,11 +13,11 @@ internal fun bodyChangeAction(
     // Shared notes ignore every body edit.
     return { newValue ->
         if (!note.isShared) {
-            val possibleNumbers = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }
+            val words = newValue.text.split(Regex("\\s+")).filter { it.isNotBlank() }
             
             // Past 500 words, any edit that doesn't shorten the text is dropped, so only deletions
             // get through; cursor and selection moves leave the text as it is and still apply.
-            if (possibleNumbers.size > 500 && newValue.text != bodyState.value.text && newValue.text.length >= bodyState.value.text.length) {
+            if (words.size > 500 && newValue.text != bodyState.value.text && newValue.text.length >= bodyState.value.text.length) {
                 // Reject input if over 500 words and not deleting text
             } else {
                 // Numbered list continuation on Enter

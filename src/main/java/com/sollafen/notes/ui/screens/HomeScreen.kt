@@ -304,9 +304,6 @@ fun HomeScreen(
                     } else {
                         onCreateClick()
                     }
-                    // The explicit Unit makes the lambda's type () -> Unit so it can be passed as
-                    // onClick.
-                    Unit
                 }
             }
             FloatingActionButton(
@@ -332,7 +329,6 @@ fun HomeScreen(
                     modifier = Modifier.fillMaxWidth(),
                     color = MaterialTheme.colorScheme.primaryContainer
                 ) {
-                    val onPrefClick = remember(onLoginClick) { onLoginClick }
                     Row(
                         modifier = Modifier
                             .padding(12.dp)
@@ -346,7 +342,7 @@ fun HomeScreen(
                             color = MaterialTheme.colorScheme.onPrimaryContainer,
                             fontWeight = FontWeight.Medium
                         )
-                        TextButton(onClick = onPrefClick) {
+                        TextButton(onClick = onLoginClick) {
                             Text("Sign in")
                         }
                     }
@@ -395,7 +391,6 @@ fun HomeScreen(
                     modifier = Modifier.fillMaxWidth(),
                     color = MaterialTheme.colorScheme.secondaryContainer
                 ) {
-                    val onPrefClick = remember(onVerifyPhoneClick) { onVerifyPhoneClick }
                     Row(
                         modifier = Modifier
                             .padding(12.dp)
@@ -408,7 +403,7 @@ fun HomeScreen(
                             style = MaterialTheme.typography.bodyMedium,
                             color = MaterialTheme.colorScheme.onSecondaryContainer
                         )
-                        TextButton(onClick = onPrefClick) {
+                        TextButton(onClick = onVerifyPhoneClick) {
                             Text("Verify")
                         }
                     }
@@ -478,13 +473,13 @@ fun HomeScreen(
                                     val clean = phone.replace(Regex("[^0-9]"), "")
                                     if (clean.isEmpty()) emptySet<String>() else {
                                         val lastTen = if (clean.length >= 10) clean.takeLast(10) else clean
-                                        val list = mutableSetOf<String>()
-                                        list.add(clean)
-                                        list.add(lastTen)
+                                        val variants = mutableSetOf<String>()
+                                        variants.add(clean)
+                                        variants.add(lastTen)
                                         if (clean.startsWith("0") && clean.length > 1) {
-                                            list.add(clean.substring(1))
+                                            variants.add(clean.substring(1))
                                         }
-                                        list
+                                        variants
                                     }
                                 }
                             }
@@ -535,7 +530,6 @@ fun HomeScreen(
                     {
                         showIncompleteLoginPrompt = false
                         onLoginClick()
-                        Unit
                     }
                 }
                 TextButton(onClick = onConfirm) {
@@ -712,7 +706,7 @@ internal fun NoteCard(
                     color = MaterialTheme.colorScheme.outline
                 )
                 Text(
-                    text = (if (cleanedCreatedBy.isNullOrBlank()) "Local User" else cleanedCreatedBy!!),
+                    text = (if (cleanedCreatedBy.isNullOrBlank()) "Local User" else cleanedCreatedBy),
                     style = MaterialTheme.typography.bodySmall,
                     fontWeight = FontWeight.Medium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,

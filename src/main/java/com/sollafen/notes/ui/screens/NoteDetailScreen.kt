@@ -262,7 +262,7 @@ fun NoteDetailScreen(
             if (!note.createdBy.isNullOrBlank() && note.createdBy != "Local User") {
                 // Square brackets are stripped from names before display, for example "[Ann]"
                 // becomes "Ann".
-                val sharerName = note.createdBy?.replace("[", "")?.replace("]", "") ?: "Unknown"
+                val sharerName = note.createdBy.replace("[", "").replace("]", "")
                 Surface(modifier = Modifier.fillMaxWidth(), color = PaperBackground, tonalElevation = 3.dp) {
                     Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(text = "Sent from $sharerName", color = MaterialTheme.colorScheme.outline, fontSize = 20.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
@@ -391,7 +391,7 @@ fun NoteDetailScreen(
             Column(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 // Splits on whitespace runs and drops blank pieces. An empty body counts 0, and "
                 // hi  there " counts 2.
-                val countString = body.text.split(Regex("\\s+")).filter { it.isNotBlank() }.size
+                val wordCount = body.text.split(Regex("\\s+")).filter { it.isNotBlank() }.size
                 // Read-only for notes from others and for notes already sent.
                 TextField(
                     value = body,
