@@ -167,9 +167,6 @@ class CrossfadePlayer(private val context: Context) {
         activePlayer = next
         inactivePlayer = current
 
-        val newPlayer = next
-        val oldPlayer = current
-
         scope.launch {
             val steps = 20
             // 400 / 20 gives 20 ms per step, so the new player ends at 1 and the old one at 0.
@@ -178,15 +175,15 @@ class CrossfadePlayer(private val context: Context) {
             repeat(steps) { i ->
                 val progress = (i + 1).toFloat() / steps
 
-                newPlayer.volume = progress.coerceIn(0f, 1f)
-                oldPlayer.volume = (1f - progress).coerceIn(0f, 1f)
+                next.volume = progress.coerceIn(0f, 1f)
+                current.volume = (1f - progress).coerceIn(0f, 1f)
 
                 delay(stepDelay)
             }
 
-            oldPlayer.pause()
+            current.pause()
             // Volume is reset so this player can be faded in on the next swap.
-            oldPlayer.volume = 1f
+            current.volume = 1f
             isCrossfading = false
         }
     }

@@ -1,5 +1,7 @@
 package com.sollafen.notes.ui.screens
 
+import android.Manifest
+
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 internal class HomeScreenReadContacts(
@@ -7,6 +9,6 @@ internal class HomeScreenReadContacts(
 ) : () -> Unit {
     override fun invoke() {
         // The grant result arrives later as a Boolean in the launcher's callback, not here.
-        this.permissionLauncher.launch("android.permission.READ_CONTACTS")
+        this.permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
     }
 }

@@ -8,6 +8,6 @@ internal class PickSongAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes the audio URI at click time, or null if none.
-        onPickSongClick(audioUri.component1())
+        onPickSongClick(audioUri.value)
     }
 }

@@ -16,8 +16,8 @@ internal class PlayPauseIcon(
         // Shows the action a tap would take: Pause while playing, Play otherwise. Reading
         // isPlaying here redraws the icon when it changes.
         Icon(
-            imageVector = if (isPlaying.component1()) Icons.Default.Pause else Icons.Default.PlayArrow,
-            contentDescription = if (isPlaying.component1()) "Pause" else "Play",
+            imageVector = if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow,
+            contentDescription = if (isPlaying.value) "Pause" else "Play",
             tint = PrimaryAccent
         )
     }

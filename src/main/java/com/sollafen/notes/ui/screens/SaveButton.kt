@@ -23,10 +23,9 @@ internal class SaveButton(
     operator fun invoke() {
         // Keyed on every input, so a new noteId or callback rebuilds the handler. Field values are
         // read on click, so text edits need no rebuild.
-        val onClick = remember(title, body, audioUri, contactName, onSave, noteId, contactPhone, onBack) {
+        IconButton(onClick = remember(title, body, audioUri, contactName, onSave, noteId, contactPhone, onBack) {
             SaveNoteAndBack(onSave,noteId,onBack,title,body,audioUri,contactName,contactPhone)
-        }
-        IconButton(onClick = onClick) {
+        }) {
             // This back arrow also saves the note before leaving.
             Icon(Icons.Default.ArrowBack, contentDescription = "Back")
         }

@@ -16,8 +16,8 @@ internal class SaveNoteAndBack(
     override fun invoke() {
         // Saves only when the note has a title, body text, audio or a contact name; a contact
         // phone alone does not count.
-        if (title.component1().isNotBlank() || body.component1().text.isNotBlank() || audioUri.component1() != null || contactName.component1() != null) {
-            onSave(noteId, title.component1(), body.component1().text, audioUri.component1(), contactName.component1(), contactPhone.component1())
+        if (title.value.isNotBlank() || body.value.text.isNotBlank() || audioUri.value != null || contactName.value != null) {
+            onSave(noteId, title.value, body.value.text, audioUri.value, contactName.value, contactPhone.value)
         }
         // Navigation back happens whether or not anything was saved.
         onBack()

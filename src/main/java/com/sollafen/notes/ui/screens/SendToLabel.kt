@@ -12,6 +12,6 @@ internal class SendToLabel(
     @Composable
     operator fun RowScope.invoke() {
         // A null contact name is inserted literally by the template, giving "Send to null".
-        Text("Send to ${contactName.component1()}", style = MaterialTheme.typography.titleMedium)
+        Text("Send to ${contactName.value}", style = MaterialTheme.typography.titleMedium)
     }
 }

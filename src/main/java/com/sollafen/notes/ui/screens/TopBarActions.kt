@@ -18,7 +18,7 @@ internal class TopBarActions(
     @Composable
     operator fun RowScope.invoke() {
         // The playback toggle appears only while a song is attached.
-        if (audioUri.component1() != null) {
+        if (audioUri.value != null) {
             IconButton(onClick = togglePlayback) {
                 PlayPauseIcon(isPlaying)()
             }

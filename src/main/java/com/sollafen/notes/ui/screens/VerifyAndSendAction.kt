@@ -19,7 +19,7 @@ internal class VerifyAndSendAction(
         // When unverified, the note is saved first, with no blank check, then verification starts;
         // the confirmation is never shown here.
         if (!isPhoneVerified) {
-            onSave(noteId, title.component1(), body.component1().text, audioUri.component1(), contactName.component1(), contactPhone.component1())
+            onSave(noteId, title.value, body.value.text, audioUri.value, contactName.value, contactPhone.value)
             onVerifyPhoneClick()
         } else {
             // This branch does not send; it only raises the confirmation flag.
