@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class CancelSend(
     private val showSendConfirmation: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showSendConfirmation.value = false
     }

@@ -18,7 +18,7 @@ internal class ConfirmSend(
     private val contactName: MutableState<String>,
     private val contactPhone: MutableState<String>,
     private val isShared: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // This runs first, so the confirmation is already closed if a later step throws.
         showSendConfirmation.value = false

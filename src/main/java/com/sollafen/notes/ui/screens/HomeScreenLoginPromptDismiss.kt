@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class HomeScreenLoginPromptDismiss(
     private val showLoginPrompt: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Dismisses the login prompt without calling any login callback.
      */

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class HomeScreenLoginPromptLogin(
     private val onLoginClick: () -> Unit,
     private val showLoginPrompt: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The login callback runs first; the prompt is hidden only afterwards.
      */

@@ -6,8 +6,8 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 class HomeScreenSnackbarCollector(private val snackbarHostState: SnackbarHostState) : FlowCollector<String> {
-    override suspend fun emit(it: String) {
+    override suspend fun emit(value: String) {
         // showSnackbar suspends until dismissed or timed out, so messages show one at a time.
-        snackbarHostState.showSnackbar(it, duration = SnackbarDuration.Short)
+        snackbarHostState.showSnackbar(value, duration = SnackbarDuration.Short)
     }
 }
